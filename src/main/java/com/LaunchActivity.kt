@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 
 import com.ralmevio.LinkData
 import com.ralmevio.UserAgreementDialog
-import com.lanvilia.alone.BuildConfig
-import com.lanvilia.alone.GameCenterHelper
+import com.lanvilia.alone.AppConfig
+import com.lanvilia.alone.ChannelSdkHelper
 import com.lanvilia.alone.MainActivity
 import com.lanvilia.alone.R
 import com.lanvilia.alone.SdkLoginHelper
@@ -41,15 +41,15 @@ class LaunchActivity : AppCompatActivity() {
         resources.getIdentifier(name, "drawable", packageName)
 
     private fun showSplashAd() {
-        GameCenterHelper.instance.trackEvent(this, "act_login_logo", null)
+        ChannelSdkHelper.onEvent(this, "act_login_logo", null)
         // The extra event is sent only on the first entry of the day. The logo event above is sent
         // on every entry.
         if (AppUtil.isFirstEntryToday()) {
-            GameCenterHelper.instance.trackEvent(this, "act_login_first", null)
+            ChannelSdkHelper.onEvent(this, "act_login_first", null)
         }
 
         // MainActivity opens and this screen closes only when the SDK invokes this callback.
-        SdkLoginHelper.instance.invokeCallback(this) {
+        SdkLoginHelper.exit(this) {
             loginFinished()
         }
     }
@@ -138,7 +138,7 @@ class LaunchActivity : AppCompatActivity() {
     private fun showPrivacyDialog(privacyLink: LinkData?, protocolTitle: String) {
         val linksData: MutableList<LinkData> = ArrayList()
         val message = getString(R.string.privacy_content)
-        val url: String = if (BuildConfig.IS_CG_GAME) {
+        val url: String = if (AppConfig.IS_CG_GAME) {
             "https://privacy.example/#/Privacy?source=bj&platform=xiaomi"
         } else {
             "https://privacy.example/#/Privacy?source=dlb&platform=xiaomi"
@@ -151,7 +151,7 @@ class LaunchActivity : AppCompatActivity() {
         // delay.
         ThreadSwitchHelper.getInstance().doOnUiThread({
             showPrivacyDialogOnUi(linksData, protocolTitle)
-        }, if (BuildConfig.NEED_SCREEN) { 2000L } else 0L
+        }, if (AppConfig.NEED_SCREEN) { 2000L } else 0L
         )
     }
 
@@ -174,7 +174,7 @@ class LaunchActivity : AppCompatActivity() {
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
         // When the game center reports no support, the permission check is skipped.
-        if (GameCenterHelper.instance.isSupported()) {
+        if (ChannelSdkHelper.isSupported()) {
             val hasPermission = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -201,7 +201,7 @@ class LaunchActivity : AppCompatActivity() {
 
 
     private fun loginFinished() {
-        Analytics.trackLaunch(this)
+        Analytics.initialize(this)
         startActivity(Intent(this, MainActivity::class.java))
         // Finishing keeps the launch screen off the back stack.
         finish()

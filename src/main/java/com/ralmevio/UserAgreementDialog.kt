@@ -34,7 +34,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     var hadGrant: Boolean by Delegates.notNull()
 
     init {
-        hadGrant = PreferenceStore.get(activity, ARGUMENT_KEY)
+        hadGrant = PreferenceStore.getBoolean(activity, ARGUMENT_KEY)
 
         // Orientation at construction picks the layout; landscape also gets a full-screen window
         // below.
@@ -137,7 +137,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     private fun onAgreeClicked(dialog: UserAgreementDialog, activity: Activity, view: View) {
         dialog.dismiss()
 
-        PreferenceStore.put(activity, ARGUMENT_KEY, true)
+        PreferenceStore.putBoolean(activity, ARGUMENT_KEY, true)
         SdkLoginHelper.onStatusChanged(true)
         dialog.callback(true)
     }

@@ -3,7 +3,7 @@ package com.lanvilia.alone
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import com.lanvilia.alone.util.ExitHelper
+import com.lanvilia.alone.util.AppUtil
 import com.xiaomi.gamecenter.sdk.MiCommplatform
 import java.util.HashMap
 
@@ -25,7 +25,7 @@ object ChannelSdkHelper {
             // 10001: the user confirmed leaving the game
             if (code == 10001) {
                 // Any other code leaves the game open.
-                ExitHelper.exit(activity, true)
+                AppUtil.exitApp(activity, true)
             }
         }
     }

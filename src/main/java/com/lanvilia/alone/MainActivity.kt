@@ -72,12 +72,12 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.img_tips).setOnClickListener { onTipsClick(this, it) }
 
-        GameCenterHelper.trackEvent(this, "af_activate", null)
+        ChannelSdkHelper.onEvent(this, "af_activate", null)
         Analytics.recordEvent(this, "game_progress_event", hashMapOf("type" to "1", "progress_name" to "entry_app_event"))
 
         SdkLoginHelper.agreeUserTerms(this)
 
-        GameCenterHelper.checkLogin(this) { isLimit, _ ->
+        ChannelSdkHelper.login(this) { isLimit, _ ->
             if (!isLimit) {
                 // Shown only when isLimit is false; it cannot be cancelled and its single button
                 // exits the app.
@@ -136,12 +136,12 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Back never closes the activity directly; GameCenterHelper.exit decides.
-        GameCenterHelper.exit(this)
+        ChannelSdkHelper.exit(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SdkLoginHelper.onActivityStopped(this)
+        SdkLoginHelper.onStop(this)
     }
 
     override fun onPause() {
@@ -157,18 +157,18 @@ class MainActivity : AppCompatActivity() {
         Analytics.onPause(this)
 
         AntiAddictionLifecycleListener.onResume()
-        SdkLoginHelper.onActivityResumed(this)
+        SdkLoginHelper.onResume(this)
         applyFullScreen()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        LogUtil.log(className, "onSaveInstanceState")
+        LogUtil.debug(className, "onSaveInstanceState")
         super.onSaveInstanceState(outState)
     }
 
     override fun onStop() {
         super.onStop()
-        SdkLoginHelper.onActivityStarted(this)
+        SdkLoginHelper.onStart(this)
     }
 
     /**
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun setEntryState(visible: Boolean, onClick: (() -> Unit)?) {
+    fun setEntryState(visible: Boolean, onClick: (() -> Unit)? = null) {
         runOnUiThread {
             findViewById<RelativeLayout>(R.id.rl_entry_view).visibility = if(visible) View.VISIBLE else View.GONE
             // A null onClick keeps any listener set earlier.

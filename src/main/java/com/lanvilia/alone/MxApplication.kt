@@ -19,7 +19,7 @@ class MxApplication : Application() {
         PrivacyManager.getInstance().init(this)
         Analytics.preload(this)
 
-        GameCenterHelper.init(this)
+        ChannelSdkHelper.onApplicationCreate(this)
         initAntiAddiction()
     }
 
@@ -47,7 +47,7 @@ class MxApplication : Application() {
     private fun onPageEvent(app: MxApplication, pageType: String?, entryFunction: String?) {
         when(pageType) {
             "4" -> {
-                Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "register_page_event", "mode" to entryFunction))
+                Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "register_page_event", "mode" to (entryFunction ?: "")))
             }
             "5" -> {
                 Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "register_success_event"))
@@ -59,7 +59,7 @@ class MxApplication : Application() {
                 Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "direct_login_success_event"))
             }
             "8" -> {
-                Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "input_login_page_event", "mode" to entryFunction))
+                Analytics.recordEvent(app, "game_progress_event", hashMapOf("type" to pageType, "progress_name" to "input_login_page_event", "mode" to (entryFunction ?: "")))
             }
         }
     }

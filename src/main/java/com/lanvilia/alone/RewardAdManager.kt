@@ -64,7 +64,7 @@ object RewardAdManager : AdOpener{
         config.viewHeight = 1920
         config.rewardCount = 5
         config.rewardName = ""
-        config.userId = SdkLoginHelper.instance.getSavedUserId(activity)
+        config.userId = SdkLoginHelper.getSavedUserId(activity)
         config.setRewardVideoActivity(activity)
 
         // 加载激励视频广告

@@ -39,7 +39,7 @@ object SdkLoginHelper {
     private const val userIdKey = "MX_KEY_OF_USER_ID"
     internal const val userIdMxKey = "MX_KEY_OF_USER_ID_MX"
     internal const val userNameKey = "MX_KEY_OF_USER_NAME"
-    private const val userPwdKey = "MX_KEY_OF_USER_PWD"
+    internal const val userPwdKey = "MX_KEY_OF_USER_PWD"
     internal const val userAgeKey = "MX_KEY_OF_USER_AGE"
 
     private var progressDialog: ProgressBarDialog? = null
@@ -275,6 +275,12 @@ object SdkLoginHelper {
     }
 
     fun onStop(activity: Activity) {
+    }
+
+    fun onActivityPaused(activity: Activity) {
+    }
+
+    fun onStatusChanged(agreed: Boolean) {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

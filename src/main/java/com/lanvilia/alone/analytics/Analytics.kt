@@ -1,7 +1,7 @@
 package com.lanvilia.alone.analytics
 
 import android.content.Context
-import com.lanvilia.alone.AnalyticsHelper
+import com.lanvilia.alone.UmengHelper
 import com.lanvilia.alone.util.LogUtil
 import java.util.HashMap
 
@@ -14,20 +14,20 @@ class Analytics {
             return "event_name"
         }
         fun getChannel(context: Context):String{
-            return AnalyticsHelper.instance.getUmid(context)
+            return UmengHelper.getUmid(context)
         }
 
         fun initialize(appContext: Context) {
-            AnalyticsHelper.instance.init(appContext)
+            UmengHelper.init(appContext)
         }
 
 
         fun enterPage(context: Context) {
-            AnalyticsHelper.instance.onKillProcess(context)
+            UmengHelper.onKillProcess(context)
         }
 
         fun recordEvent(context: Context, key: String, attMap: HashMap<String, Any>) {
-            AnalyticsHelper.instance.logEvent(context, key, attMap)
+            UmengHelper.onEvent(context, key, attMap)
         }
 
         /**
@@ -56,7 +56,7 @@ class Analytics {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtil.logError(getSdkName(), e.toString())
+                LogUtil.error(getSdkName(), e.toString())
                 return "error" + e
             }
             return "success"
@@ -65,14 +65,14 @@ class Analytics {
 
 
         fun onResume(context: Context){
-            AnalyticsHelper.instance.pauseSession(context)
+            UmengHelper.onPause(context)
         }
 
         fun onPause(context: Context){
-            AnalyticsHelper.instance.resumeSession(context)
+            UmengHelper.onResume(context)
         }
         fun preload(appContext: Context) {
-            AnalyticsHelper.instance.preInit(appContext)
+            UmengHelper.preInit(appContext)
         }
     }
 }

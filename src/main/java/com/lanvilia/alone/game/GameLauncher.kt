@@ -21,7 +21,7 @@ import com.engine.sal.InteractionFactory
 import com.engine.sal.SALInterface
 import com.lanvilia.alone.AppConfig
 import com.lanvilia.alone.BillingHelper
-import com.lanvilia.alone.GameCenterHelper
+import com.lanvilia.alone.ChannelSdkHelper
 import com.lanvilia.alone.MainActivity
 import com.lanvilia.alone.RewardAdManager
 import com.lanvilia.alone.SdkLoginHelper
@@ -36,11 +36,11 @@ import com.lanvilia.alone.util.LocalizedMessages
 import com.lanvilia.alone.util.LogUploader
 import com.lanvilia.alone.util.LogUtil
 import com.lanvilia.alone.util.PathUtil
-import com.lanvilia.alone.util.ScreenUtil
 import com.lanvilia.alone.web.WebActivity
 import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
 import com.velnelia.opalyer.antiaddictionkit.util.AntiAddictionCheckCallback
 import com.velnelia.opalyer.antiaddictionkit.util.CgGsonUtil
+import com.velnelia.opalyer.antiaddictionkit.util.ScreenUtils
 import com.velnelia.opalyer.antiaddictionkit.v2.account.NetRequestManager
 
 import java.io.BufferedReader
@@ -138,7 +138,7 @@ class GameLauncher(
             // This throws if "data" is missing or is not a HashMap. The catch in SAL_sendMessage
             // then replies with {"msg": <exception text>}.
             val data = map["data"] as HashMap<*, *>
-            Tracker.report(activity, data)
+            Tracker.sendAttributes(activity, data)
             return "success"
         }
         // Callers receive this literal string as the "msg" of the reply for anything that is not
@@ -149,7 +149,7 @@ class GameLauncher(
     //================= 设置交互接口 ================
     private fun setupInteraction() {
         //==================== 设置广告回调 ====================
-        RewardAdManager.instance.setCallback { _, data ->
+        RewardAdManager.callback = { _, data ->
             adCallback?.callback(data)
             // 重新设定全屏状态
             if (activity is MainActivity) {
@@ -239,11 +239,11 @@ class GameLauncher(
                     val wIndex = runCatching { jsonObject.getString("wIndex") }.getOrDefault("")
                     val adType = runCatching { jsonObject.getString("adType") }.getOrDefault("2")
                     val offlineTrend = runCatching { jsonObject.getString("offlineTrend") }.getOrDefault("1")
-                    RewardAdManager.instance.openAd(activity, adType, wIndex, offlineTrend)
+                    RewardAdManager.openAd(activity, adType, wIndex, offlineTrend)
                     wIndex ?: ""
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    RewardAdManager.instance.openAd(activity, adType = "2", wIndex = "")
+                    RewardAdManager.openAd(activity, "2", "")
                 }
             }
 
@@ -281,7 +281,7 @@ class GameLauncher(
                             "reloadbylanguage" -> {
                                 // The language is stored before the restart. The engine is
                                 // stopped, and then a fresh TestActivity replaces this activity.
-                                val value = AppUtil.findValue("data", map)
+                                val value = AppUtil.findValue<String>("data", map)
                                 LocalizedMessages.setLanguage(value as String? ?: "")
                                 // 停止 surfaceView
                                 surfaceView?.stop()
@@ -320,39 +320,39 @@ class GameLauncher(
 
                                 jsonObject.put(
                                     "newEquipmentId",
-                                    DeviceIdHolder.fetchDeviceId(activity)
+                                    DeviceIdHolder.resolveDeviceId(activity)
                                 )
                                 //deviceId --- 友盟设备id
                                 jsonObject.put(
                                     "deviceId",
-                                    runCatching { Analytics.fetchUmengDeviceId(activity) }.getOrElse { "友盟设备ID获取失败" }
+                                    runCatching { Analytics.getChannel(activity) }.getOrElse { "友盟设备ID获取失败" }
                                 )
                                 // The same version text appears as clientVersion in buildGameInfo;
                                 // keep the two in step.
                                 jsonObject.put("appVer", "2.5.20221129")
 
-                                var uid = SdkLoginHelper.instance.getSavedUserIdMx(activity)
+                                var uid = SdkLoginHelper.getSavedUserIdMx(activity)
                                 // With no saved user id, a random user is fetched first, then that
                                 // user logs in with the saved credentials, and only then is the
                                 // reply sent. If the fetch reports false, no reply is ever sent.
                                 if (TextUtils.isEmpty(uid)) {
-                                    val lastDeviceId = DeviceIdHolder.fetchDeviceId(activity)
+                                    val lastDeviceId = DeviceIdHolder.resolveDeviceId(activity)
                                     NetRequestManager.getLaunchRandomUser(
                                         activity,
                                         lastDeviceId
                                     ) {
                                         if (it) {
                                             val username =
-                                                SdkLoginHelper.instance.getSavedUserName(activity)
+                                                SdkLoginHelper.getSavedUserName(activity)
                                             val pwd =
-                                                SdkLoginHelper.instance.getSavedPassword(activity)
+                                                SdkLoginHelper.getSavedPassword(activity)
                                             NetRequestManager.luanchLogin(
                                                 activity,
                                                 username,
                                                 pwd
                                             ) {
                                                 uid =
-                                                    SdkLoginHelper.instance.getSavedUserIdMx(
+                                                    SdkLoginHelper.getSavedUserIdMx(
                                                         activity
                                                     )
                                                 jsonObject.put("userId", uid)
@@ -370,7 +370,7 @@ class GameLauncher(
                                 // so the login result goes to the latest caller of either path.
                                 statusCallback = callback
                                 Log.d("SALGameStart", "调了callLogin: $message")
-                                SdkLoginHelper.instance.login(activity, message) {
+                                SdkLoginHelper.login(activity, message) {
                                     notifyLoginResult(it)
                                 }
                             }
@@ -378,7 +378,7 @@ class GameLauncher(
                             "callLoginOnlyInterface" -> {
                                 statusCallback = callback
                                 Log.d("SALGameStart", "调了callLoginOnlyInterface: $message")
-                                SdkLoginHelper.instance.loginWithXiaomi(activity, message) {
+                                SdkLoginHelper.loginWithXiaomi(activity, message) {
                                     Log.d("DiffOfLogin", "登录结果回来了")
                                     notifyLoginResult(it)
                                 }
@@ -424,12 +424,12 @@ class GameLauncher(
                                     )
                                 val wrapperData = antiConfigWrapper.data
                                 CgAntiAddiction.getInstance().setSourceGindex(wrapperData.getwIndex())
-                                val lastDeviceId = DeviceIdHolder.fetchDeviceId(activity)
+                                val lastDeviceId = DeviceIdHolder.resolveDeviceId(activity)
                                 NetRequestManager.getRandomUser(activity, lastDeviceId) {
                                     val jsonObject = JSONObject()
                                     val username =
-                                        SdkLoginHelper.instance.getSavedUserName(activity)
-                                    val pwd = SdkLoginHelper.instance.getSavedPassword(activity)
+                                        SdkLoginHelper.getSavedUserName(activity)
+                                    val pwd = SdkLoginHelper.getSavedPassword(activity)
                                     jsonObject.put("status", it)
                                     jsonObject.put("userName", username)
                                     jsonObject.put("password", pwd)
@@ -443,8 +443,8 @@ class GameLauncher(
                                 // passed on as null.
                                 val pointCode = AppUtil.findValue("point_code", map) as String?
                                 val pointParams =
-                                    AppUtil.findValue("point_params", map) as HashMap<*, *>?
-                                GameCenterHelper.instance.trackEvent(
+                                    AppUtil.findValue("point_params", map) as HashMap<String, Any>?
+                                ChannelSdkHelper.onEvent(
                                     activity,
                                     pointCode ?: "",
                                     pointParams
@@ -460,7 +460,7 @@ class GameLauncher(
                                 runCatching {
                                     val achievement =
                                         AppUtil.findValue("achievement", map) as String?
-                                    GameCenterHelper.instance.applyLock(achievement + "")
+                                    ChannelSdkHelper.setLock(achievement + "")
                                     callback?.callback(JSONObject())
                                 }
                             }
@@ -472,7 +472,7 @@ class GameLauncher(
                                 // not present in a non-empty list gives no reply at all.
                                 priceCallback = callback
                                 val goodId = AppUtil.findValue("goodId", map) as String?
-                                BillingHelper.instance.requestSkuDetails(activity) {
+                                BillingHelper.requestSkuDetails(activity) {
                                     if (it.isNullOrEmpty()) {
                                         Toast.makeText(
                                             activity,
@@ -500,7 +500,7 @@ class GameLauncher(
                                 // thread.
                                 payCallback = callback
                                 val goodId = AppUtil.findValue("goodId", map) as String?
-                                BillingHelper.instance.setPaymentListener { success, msg ->
+                                BillingHelper.setPaymentListener { success, msg ->
                                     try {
                                         activity.runOnUiThread {
                                             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
@@ -514,13 +514,13 @@ class GameLauncher(
                                 }
                                 // If the list is empty or goodId is not in it, no purchase starts
                                 // and no reply is sent.
-                                BillingHelper.instance.requestSkuDetails(activity) { skuDetailLit ->
+                                BillingHelper.requestSkuDetails(activity) { skuDetailLit ->
                                     if (skuDetailLit.isNullOrEmpty()) return@requestSkuDetails
 
                                     val skuDetail = skuDetailLit.find { it.skuId == goodId }
                                     if (skuDetail == null) return@requestSkuDetails
 
-                                    BillingHelper.instance.purchaseSku(activity, skuDetail)
+                                    BillingHelper.purchaseSku(activity, skuDetail)
                                 }
                             }
 
@@ -552,7 +552,7 @@ class GameLauncher(
                             // 语言传递
                             "language" -> {
                                 Log.d("", "")
-                                val value = AppUtil.findValue("data", map)
+                                val value = AppUtil.findValue<String>("data", map)
                                 LocalizedMessages.setLanguage(value as String? ?: "")
                             }
 
@@ -615,7 +615,7 @@ class GameLauncher(
      * 启动引擎
      */
     private fun startEngine2() {
-        GameCenterHelper.instance.trackEvent(
+        ChannelSdkHelper.onEvent(
             activity,
             "act_login_loading",
             null
@@ -634,8 +634,8 @@ class GameLauncher(
         // size to the anti-addiction kit.
         val jsScript = if (AppConfig.IS_CG_GAME) {
             val width = 0.0f
-            val scaleW = ScreenUtil.getScreenWidth(activity) / width
-            val scaleH = ScreenUtil.getScreenHeight(activity) / width
+            val scaleW = ScreenUtils.getScreenWidth(activity) / width
+            val scaleH = ScreenUtils.getScreenHeight(activity) / width
 
             val gameW = (Math.min(scaleW, scaleH) * 0.0f).toInt()
             val gameH = gameW
@@ -653,7 +653,7 @@ class GameLauncher(
         Log.d("SAL_LOG", jsScript)
         surfaceView!!.executeJS(jsScript)
 
-        GameCenterHelper.instance.trackEvent(
+        ChannelSdkHelper.onEvent(
             activity,
             "act_login_succeed",
             null
@@ -734,10 +734,10 @@ class GameLauncher(
                 // 继续游戏
                 notifyLoginResult("1")
 
-                Analytics.logEvent(
+                Analytics.recordEvent(
                     activity,
                     "game_progress_event",
-                    mapOf(
+                    hashMapOf(
                         "type" to "2",
                         "progress_name" to "start_game_event",
                     ),
@@ -820,7 +820,7 @@ class GameLauncher(
         jsonObject.put("status", fromType)
         statusCallback?.callback(jsonObject)
         if ("1" == fromType) {
-            SdkLoginHelper.instance.onActivityPaused(activity)
+            SdkLoginHelper.onActivityPaused(activity)
         }
     }
 

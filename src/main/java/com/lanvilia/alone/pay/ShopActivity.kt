@@ -32,7 +32,7 @@ class ShopActivity : AppCompatActivity() {
         val rvGoods: RecyclerView = this.findViewById(R.id.recycler_view)
         rvGoods.setAdapter(adapter)
 
-        adapter.c(R.id.tv_buy)
+        adapter.addChildClickViewIds(R.id.tv_buy)
         this.findViewById<ImageView>(R.id.img_back).setOnClickListener(View.OnClickListener { view:View->
             finish()
         })
@@ -51,7 +51,7 @@ class ShopActivity : AppCompatActivity() {
             }
         })
         adapter.setOnItemChildClickListener { baseAdapter, view, position ->
-            val detail = adapter.u(position)
+            val detail = adapter.getItem(position)
 
             // Purchase starts for the tapped row's detail.
             BillingHelper.purchaseSku(this,detail)
@@ -77,7 +77,7 @@ class ShopActivity : AppCompatActivity() {
             // 首次显示时延迟500毫秒请求商品信息
             ThreadSwitchHelper.getInstance().doOnUiThread(Runnable {
                 BillingHelper.requestSkuDetails(this) { list: ArrayList<CgSkuDetail>? ->
-                    adapter.H(list)
+                    adapter.setList(list)
                 }
             }, 500)
         }

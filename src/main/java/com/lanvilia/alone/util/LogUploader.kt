@@ -26,7 +26,7 @@ object LogUploader {
     private var progressDialog: ProgressBarDialog? = null
 
     class UploadCallback(private val file: File, private val activity: Activity) :
-        NetCallback<BaseResult<Any>> {
+        NetCallback<BaseResult<Any>>() {
 
         override fun onStart() {
 

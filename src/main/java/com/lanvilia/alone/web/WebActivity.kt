@@ -15,12 +15,16 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.lanvilia.alone.R
-import kotlinx.android.synthetic.main.activity_web_layout.*
+import android.widget.ImageView
+import android.widget.TextView
 
 open class WebActivity : AppCompatActivity()
 {
     private val url by lazy { intent.getStringExtra("url") ?: "" }
     private val title by lazy { intent.getStringExtra("title") ?: "" }
+    private val iv_back_icon by lazy { findViewById<ImageView>(R.id.iv_back_icon) }
+    private val tv_webview_title by lazy { findViewById<TextView>(R.id.tv_webview_title) }
+    private val web_view by lazy { findViewById<WebView>(R.id.web_view) }
 
     override fun finish()
     {
@@ -45,9 +49,6 @@ open class WebActivity : AppCompatActivity()
         webSettings.setGeolocationDatabasePath(getDir("database", Context.MODE_PRIVATE).path)
         webSettings.domStorageEnabled = true
         webSettings.allowContentAccess = true
-        webSettings.setAppCacheEnabled(true)
-        webSettings.setAppCacheMaxSize(1024L * 1024 * 1024)
-        webSettings.setAppCachePath(getDir("cache", Context.MODE_PRIVATE).path)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -100,7 +101,7 @@ open class WebActivity : AppCompatActivity()
         }
     }
 
-    companion object
+    companion object LAUNCHER
     {
         fun start(activity: Activity?, requestCode: Int, url: String, title: String?)
         {

@@ -34,13 +34,13 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
         super.onCreate(savedInstanceState)
         // Text starts in the hint colour and turns black when the field first gains focus. It
         // never switches back.
-        editText1?.setTextColor(context.resources.getColor(R.color.hint))
-        editText2?.setTextColor(context.resources.getColor(R.color.hint))
+        getEditText1()?.setTextColor(context.resources.getColor(R.color.hint))
+        getEditText2()?.setTextColor(context.resources.getColor(R.color.hint))
         //设置获得焦点监听
-        editText1?.onFocusChangeListener =
-                View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) editText1?.setTextColor(context.resources.getColor(R.color.black)) }
-        editText2?.onFocusChangeListener =
-                View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) editText2?.setTextColor(context.resources.getColor(R.color.black)) }
+        getEditText1()?.onFocusChangeListener =
+                View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) getEditText1()?.setTextColor(context.resources.getColor(R.color.black)) }
+        getEditText2()?.onFocusChangeListener =
+                View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) getEditText2()?.setTextColor(context.resources.getColor(R.color.black)) }
     }
 
     override fun show() {
@@ -174,8 +174,8 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
         setOnClickBottomListener_2(object : OnClickBottomListener {
             override fun onPositiveClick() {
 
-                val realName = editText1?.text
-                val identifying = editText2?.text
+                val realName = getEditText1()?.text
+                val identifying = getEditText2()?.text
                 if (realName == null || realName.isBlank()) {
                     ToastUtil.toast(context, "姓名不能为空")
                     return
@@ -204,7 +204,7 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
 
         })
 
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this

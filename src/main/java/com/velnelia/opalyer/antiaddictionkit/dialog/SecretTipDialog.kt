@@ -73,7 +73,7 @@ internal class SecretTipDialog(context: Context) : BaseDialog(context) {
             }
 
         })
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
         return this

@@ -78,7 +78,7 @@ class UserProtolTipDialog(context: Context) : BaseDialog(context) {
 
         })
         // Without this reset, no later instance could ever be shown again.
-        setDismissListener {
+        dismissListener = {
             dialogShowFlag.set(false)
         }
 

@@ -22,3 +22,10 @@ object ClickUtil {
         return curTime > 0 && flag
     }
 }
+
+/**
+ * A click that follows the last one within ClickUtil's window is dropped.
+ */
+fun android.view.View.setOnUnMultiClickListener(listener: (android.view.View) -> Unit) {
+    setOnClickListener { if (!ClickUtil.isMultiClick()) listener(it) }
+}

@@ -65,7 +65,7 @@ object DateUtil {
 
     fun getServiceDate() {
 
-        HttpUtil.get("apiuser/v1/independent/user/getTodayIsHoliday", "", object : TypeToken<BaseResult<HolidayResult>>() {}.type, object : NetCallback<BaseResult<HolidayResult>> {
+        HttpUtil.get("apiuser/v1/independent/user/getTodayIsHoliday", "", object : TypeToken<BaseResult<HolidayResult>>() {}.type, object : NetCallback<BaseResult<HolidayResult>>() {
             override fun onError(exception: Exception?) {
                 Log.d("", "")
             }

@@ -1,0 +1,3 @@
+// Game entry script: the engine runs this file, then calls startRun(width, height).
+function startRun(width, height) {
+}

@@ -1,0 +1,5 @@
+package com.velnelia.opalyer.antiaddictionkit.util
+
+interface Func0 {
+    fun call()
+}
