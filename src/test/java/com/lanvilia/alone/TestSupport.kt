@@ -5,10 +5,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import com.LaunchActivity
 import com.engine.openglesengine.main.MySurfaceView
+import com.engine.sal.SALInterface
 import com.ralmevio.UserAgreementDialog
+import com.umeng.analytics.MobclickAgent
+import com.velnelia.opalyer.antiaddictionkit.dialog.BaseDialog
+import com.velnelia.opalyer.antiaddictionkit.util.ClickUtil
+import com.velnelia.opalyer.antiaddictionkit.util.HttpUtil
+import gameserver.GameServer
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,10 +35,19 @@ fun <T> waitFor(block: () -> T?): T {
     }
 }
 
+/** A tap on a kit button, a while after any earlier click so that ClickUtil's window lets it through. */
+fun tap(view: View) {
+    ClickUtil.isMultiClick()
+    idleFor(600)
+    view.performClick()
+}
+
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 /** The launch screen up to its agreement dialog, on a device that has not granted storage yet. */
 fun launchToAgreement(): Pair<LaunchActivity, UserAgreementDialog> {
+    BaseDialog.clear() // the kit's dialogs and the analytics of an earlier test, as a new process would have none
+    MobclickAgent.events.clear()
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     ShadowEnvironment.addExternalDir("sdcard")
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -59,4 +76,17 @@ fun openGame(intent: Intent): Pair<MainActivity, MySurfaceView> {
 fun startGame(): Pair<MainActivity, MySurfaceView> {
     val (launch, dialog) = launchToAgreement()
     return openGame(agree(launch, dialog))
+}
+
+/** The game server stand-in on a free loopback port, with the app's server setting pointed at it. */
+fun startServer(): GameServer = GameServer(0).also {
+    it.start()
+    HttpUtil.baseUrl = "http://127.0.0.1:${it.port}/"
+}
+
+/** Sends one message through the bridge the app installed, as the game script does, and collects the replies. */
+fun sendMessage(message: String): MutableList<JSONObject> {
+    val replies = mutableListOf<JSONObject>()
+    SALInterface.getInstance().interaction!!.SAL_sendMessage(message) { replies.add(it) }
+    return replies
 }

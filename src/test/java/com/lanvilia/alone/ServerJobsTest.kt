@@ -1,0 +1,168 @@
+package com.lanvilia.alone
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.lanvilia.alone.util.PreferenceStore
+import com.umeng.analytics.MobclickAgent
+import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
+import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
+import com.velnelia.opalyer.antiaddictionkit.util.DateUtil
+import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil
+import com.xiaomi.gamecenter.sdk.MiCommplatform
+import gameserver.GameServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Clock
+import java.time.Instant
+import java.time.LocalDate
+import java.time.Period
+import java.time.ZoneOffset
+
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest {
+    private lateinit var server: GameServer
+
+    @Before
+    fun setUp() {
+        server = startServer()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun savedAge(context: Context) =
+        context.getSharedPreferences("MX_PREFERENCE_STORE", Context.MODE_PRIVATE).getInt(SdkLoginHelper.userAgeKey, -1)
+
+    @Test
+    fun storeLoginConfirmedByTheServerAnswersStatus1() {
+        val (main, _) = startGame()
+        val replies = sendMessage("""{"type":"callLoginOnlyInterface"}""")
+        assertEquals("1", waitFor { replies.firstOrNull() }.getString("status"))
+        val user = server.user(SdkLoginHelper.getSavedUserIdMx(main))!!
+        assertEquals(user.age, savedAge(main))
+        assertTrue(SdkLoginHelper.getSavedUserId(main).isNotEmpty())
+
+        val again = sendMessage("""{"type":"callLogin","data":{"loginPicPath":"logo.png"}}""")
+        assertEquals(View.VISIBLE, waitFor { main.findViewById<View>(R.id.rl_entry_view).visibility.takeIf { it == View.VISIBLE } })
+        main.findViewById<ImageView>(R.id.img_entry_game).performClick()
+        assertEquals("1", waitFor { again.firstOrNull() }.getString("status"))
+    }
+
+    @Test
+    fun storeFailureAnswersStatus2WithTheToast() {
+        val (main, _) = startGame()
+        MiCommplatform.getInstance().loginCode = -12
+        val replies = sendMessage("""{"type":"callLoginOnlyInterface"}""")
+        assertEquals("2", waitFor { replies.firstOrNull() }.getString("status"))
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        assertEquals("", SdkLoginHelper.getSavedUserIdMx(main))
+    }
+
+    @Test
+    fun deviceAndUserLogsInARandomUserOrAnswersTheSavedOne() {
+        val (main, _) = startGame()
+        val replies = sendMessage("""{"type":"getDeviceAndUser"}""")
+        val uid = waitFor { replies.firstOrNull() }.getString("userId")
+        assertEquals(server.user(uid)!!.userName, SdkLoginHelper.getSavedUserName(main))
+        assertEquals(uid, CgAntiAddiction.getInstance().getUserId(main))
+
+        val saved = sendMessage("""{"type":"getDeviceAndUser"}""")
+        assertEquals(uid, saved.single().getString("userId"))
+    }
+
+    @Test
+    fun registrationAnswersTheNewUser() {
+        val (main, _) = startGame()
+        val replies = sendMessage("""{"type":"callRegisterOnlyInterface","data":{"wIndex":"803531"}}""")
+        val reply = waitFor { replies.firstOrNull() }
+        assertTrue(reply.getBoolean("status"))
+        assertTrue(reply.getString("userName").isNotEmpty())
+        assertEquals(SdkLoginHelper.getSavedPassword(main), reply.getString("password"))
+        assertEquals("803531", CgAntiAddiction.getInstance().sourceGindex)
+    }
+
+    @Test
+    fun logLinesAreUploadedAndTheCacheDeleted() {
+        val (main, _) = startGame()
+        val upload = main.findViewById<TextView>(R.id.tv_upload_log)
+        upload.performClick()
+        Thread.sleep(300)
+        idleFor(0)
+        assertTrue(server.logs.isEmpty())
+
+        SdkLoginHelper.saveUserId(main, "777")
+        sendMessage("""{"type":"sendSalLog","detailLog":"line one"}""")
+        sendMessage("""{"type":"sendSalLog","detailLog":"line two"}""")
+        val cache = File(main.externalCacheDir, "salLogCache.txt")
+        assertEquals("line one \nline two \n", cache.readText())
+        upload.performClick()
+        assertEquals("line one \nline two \n", waitFor { server.logs.firstOrNull() })
+        val feedback = waitFor { ShadowAlertDialog.getLatestAlertDialog() }
+        assertTrue(shadowOf(feedback).message.contains("uid: 777"))
+        assertFalse(cache.exists())
+    }
+
+    @Test
+    fun realNameCertificationStoresTheAgeAndGoesOn() {
+        startGame()
+        val replies = sendMessage("""{"type":"getDeviceAndUser"}""")
+        val uid = waitFor { replies.firstOrNull() }.getString("userId")
+        val dialog = ShadowDialog.getLatestDialog() as RealNameTipDialog
+        dialog.getEditText1()!!.setText("张三")
+        dialog.getEditText2()!!.setText("11010120000101123X")
+        tap(dialog.findViewById<TextView>(R.id.positive))
+        waitFor { MobclickAgent.events.firstOrNull { it.second["progress_name"] == "start_game_event" } }
+        val user = SharePreferenceUtil.getUserInfo(dialog.context)!!
+        assertEquals(Period.between(LocalDate.of(2000, 1, 1), LocalDate.now(ZoneOffset.ofHours(8))).years, user.age)
+        assertEquals("2000-01-01", user.birthday)
+        assertEquals(user.age, server.user(uid)!!.age)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun realNameServerErrorToasts() {
+        startGame()
+        val replies = sendMessage("""{"type":"getDeviceAndUser"}""")
+        waitFor { replies.firstOrNull() }
+        val dialog = ShadowDialog.getLatestDialog() as RealNameTipDialog
+        server.stop()
+        dialog.getEditText1()!!.setText("张三")
+        dialog.getEditText2()!!.setText("11010120000101123X")
+        tap(dialog.findViewById<TextView>(R.id.positive))
+        assertEquals("实名失败", waitFor { ShadowToast.getTextOfLatestToast() })
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun holidayCheckSetsThePlayWindow() {
+        fun serverAt(instant: String, status: Int) {
+            server.clock = Clock.fixed(Instant.parse(instant), ZoneOffset.UTC)
+            server.days.clear()
+            server.days[LocalDate.ofInstant(Instant.parse(instant), ZoneOffset.ofHours(8))] = status
+            DateUtil.getServiceDate()
+        }
+        serverAt("2026-12-14T12:30:00Z", 1) // Monday 20:30 in GMT+8, a holiday
+        waitFor { DateUtil.canPlay().takeIf { it } }
+        serverAt("2026-12-19T12:30:00Z", 2) // Saturday 20:30, a working day
+        waitFor { DateUtil.canPlay().takeIf { !it } }
+        serverAt("2026-12-19T12:30:00Z", 0) // Saturday 20:30
+        waitFor { DateUtil.canPlay().takeIf { it } }
+        serverAt("2026-12-19T13:00:00Z", 0) // Saturday 21:00
+        waitFor { DateUtil.canPlay().takeIf { !it } }
+    }
+}
