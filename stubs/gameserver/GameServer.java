@@ -49,6 +49,8 @@ public class GameServer {
     /** Holiday calendar: 1 holiday, 2 working weekend day; other days are ordinary. */
     public final Map<LocalDate, Integer> days = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    /** The id numbers of the certification requests, in order. */
+    public final List<String> certifications = new ArrayList<>();
     public final List<JsonObject> reports = new ArrayList<>();
     public volatile Clock clock = Clock.systemUTC();
 
@@ -112,6 +114,7 @@ public class GameServer {
     /** Age and birthday come from the 18-character id number; the user named by uId keeps them. */
     private Object certify(Map<String, String> query) {
         String idCard = query.getOrDefault("idCard", "");
+        certifications.add(idCard);
         if (query.getOrDefault("userName", "").isEmpty() || !idCard.matches("\\d{17}[\\dXx]")) {
             return fail(1002, "身份证号码格式错误");
         }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Clock
-import java.time.Instant
 import java.time.LocalDate
 import java.time.Period
 import java.time.ZoneOffset
@@ -42,6 +40,7 @@ class ServerJobsTest {
 
     @After
     fun tearDown() {
+        closeKitDialogs()
         server.stop()
     }
 
@@ -150,19 +149,9 @@ class ServerJobsTest {
 
     @Test
     fun holidayCheckSetsThePlayWindow() {
-        fun serverAt(instant: String, status: Int) {
-            server.clock = Clock.fixed(Instant.parse(instant), ZoneOffset.UTC)
-            server.days.clear()
-            server.days[LocalDate.ofInstant(Instant.parse(instant), ZoneOffset.ofHours(8))] = status
-            DateUtil.getServiceDate()
-        }
-        serverAt("2026-12-14T12:30:00Z", 1) // Monday 20:30 in GMT+8, a holiday
-        waitFor { DateUtil.canPlay().takeIf { it } }
-        serverAt("2026-12-19T12:30:00Z", 2) // Saturday 20:30, a working day
-        waitFor { DateUtil.canPlay().takeIf { !it } }
-        serverAt("2026-12-19T12:30:00Z", 0) // Saturday 20:30
-        waitFor { DateUtil.canPlay().takeIf { it } }
-        serverAt("2026-12-19T13:00:00Z", 0) // Saturday 21:00
-        waitFor { DateUtil.canPlay().takeIf { !it } }
+        server.dateAt("2026-12-14T12:30:00Z", 1, true) // Monday 20:30 in GMT+8, a holiday
+        server.dateAt("2026-12-19T12:30:00Z", 2, false) // Saturday 20:30, a working day
+        server.dateAt("2026-12-19T12:30:00Z", 0, true) // Saturday 20:30
+        server.dateAt("2026-12-19T13:00:00Z", 0, false) // Saturday 21:00
     }
 }
