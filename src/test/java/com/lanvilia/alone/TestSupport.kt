@@ -90,6 +90,7 @@ fun openGame(intent: Intent): Pair<MainActivity, MySurfaceView> {
     val main = gameController.get()
     val engine = waitFor { main.findViewById<FrameLayout>(R.id.game_fl).getChildAt(0) as MySurfaceView? }
     waitFor { engine.scripts.size.takeIf { it == 2 } }
+    while (shadowOf(main).nextStartedActivity != null) continue // what the launch screen started
     return main to engine
 }
 
