@@ -87,7 +87,7 @@ internal class LoginAction(
                                             PreferenceStore.putInt(context, SdkLoginHelper.userAgeKey, result.data?.age ?: 0)
                                             PreferenceStore.putString(context, SdkLoginHelper.userIdMxKey, result.data?.uid?.toString()
                                                     ?: "")
-                                            (context as? MainActivity)?.setEntryState(true)
+                                            (context as? MainActivity)?.setEntryVisibility(true)
                                             listener?.invoke("1")
                                             SdkLoginHelper.getProgressDialog()?.dismissProgress()
                                             return

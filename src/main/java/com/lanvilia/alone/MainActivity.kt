@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        // Back never closes the activity directly; GameCenterHelper.exit decides.
+        // Back never closes the activity directly; ChannelSdkHelper.exit decides.
         ChannelSdkHelper.exit(this)
     }
 
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun setEntryState(visible: Boolean, onClick: (() -> Unit)? = null) {
+    fun setEntryState(visible: Boolean, onClick: (() -> Unit)?) {
         runOnUiThread {
             findViewById<RelativeLayout>(R.id.rl_entry_view).visibility = if(visible) View.VISIBLE else View.GONE
             // A null onClick keeps any listener set earlier.

@@ -178,7 +178,7 @@ object SdkLoginHelper {
                                         PreferenceStore.putInt(activity, userAgeKey, result.data?.age ?: 0)
                                         PreferenceStore.putString(activity, userIdMxKey, result.data?.uid?.toString()
                                                 ?: "")
-                                        (activity as? MainActivity)?.setEntryState(true)
+                                        (activity as? MainActivity)?.setEntryVisibility(true)
                                         listener?.invoke("1")
                                         getProgressDialog()?.dismissProgress()
                                         return

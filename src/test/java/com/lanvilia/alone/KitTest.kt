@@ -30,12 +30,10 @@ import com.velnelia.opalyer.antiaddictionkit.util.ClickUtil
 import com.velnelia.opalyer.antiaddictionkit.util.DateUtil
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil
 import com.velnelia.opalyer.antiaddictionkit.util.setOnUnMultiClickListener
-import gameserver.GameServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,18 +52,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class KitTest {
-    private lateinit var server: GameServer
-
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() {
-        closeKitDialogs()
-        server.stop()
-    }
+    @get:Rule
+    val serverRule = GameServerRule()
+    private val server get() = serverRule.server
 
     private fun saveKitUser(context: Context, age: Int) =
         SharePreferenceUtil.updateUserInfo(context, CgGsonUtil.toJson(LoginResult().apply { uid = "100001"; this.age = age }))

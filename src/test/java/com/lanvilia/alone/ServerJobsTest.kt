@@ -11,12 +11,10 @@ import com.velnelia.opalyer.antiaddictionkit.dialog.RealNameTipDialog
 import com.velnelia.opalyer.antiaddictionkit.util.DateUtil
 import com.velnelia.opalyer.antiaddictionkit.util.SharePreferenceUtil
 import com.xiaomi.gamecenter.sdk.MiCommplatform
-import gameserver.GameServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,18 +29,9 @@ import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 class ServerJobsTest {
-    private lateinit var server: GameServer
-
-    @Before
-    fun setUp() {
-        server = startServer()
-    }
-
-    @After
-    fun tearDown() {
-        closeKitDialogs()
-        server.stop()
-    }
+    @get:Rule
+    val serverRule = GameServerRule()
+    private val server get() = serverRule.server
 
     private fun savedAge(context: Context) =
         context.getSharedPreferences("MX_PREFERENCE_STORE", Context.MODE_PRIVATE).getInt(SdkLoginHelper.userAgeKey, -1)
@@ -60,6 +49,7 @@ class ServerJobsTest {
         assertEquals(View.VISIBLE, waitFor { main.findViewById<View>(R.id.rl_entry_view).visibility.takeIf { it == View.VISIBLE } })
         main.findViewById<ImageView>(R.id.img_entry_game).performClick()
         assertEquals("1", waitFor { again.firstOrNull() }.getString("status"))
+        assertEquals(View.GONE, waitFor { main.findViewById<View>(R.id.rl_entry_view).visibility.takeIf { it == View.GONE } })
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.velnelia.opalyer.antiaddictionkit.util.DateUtil
 import com.velnelia.opalyer.antiaddictionkit.util.HttpUtil
 import gameserver.GameServer
 import org.json.JSONObject
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -104,6 +105,20 @@ fun startGame(): Pair<MainActivity, MySurfaceView> {
 fun startServer(): GameServer = GameServer(0).also {
     it.start()
     HttpUtil.baseUrl = "http://127.0.0.1:${it.port}/"
+}
+
+/** The game server stand-in for one test; after it, the kit's dialogs are closed and the server stops. */
+class GameServerRule : ExternalResource() {
+    lateinit var server: GameServer
+
+    override fun before() {
+        server = startServer()
+    }
+
+    override fun after() {
+        closeKitDialogs()
+        server.stop()
+    }
 }
 
 /** Sends one message through the bridge the app installed, as the game script does, and collects the replies. */

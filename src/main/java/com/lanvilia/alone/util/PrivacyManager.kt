@@ -6,8 +6,7 @@ import android.content.Context
  * Holds the application context for privacy-related work, set once at start.
  */
 class PrivacyManager private constructor() {
-    var context: Context? = null
-        private set
+    private var context: Context? = null
 
     fun init(context: Context) {
         this.context = context.applicationContext
