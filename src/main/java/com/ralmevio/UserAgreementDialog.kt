@@ -49,10 +49,10 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
 
             val spannableStringBuilder = SpannableStringBuilder(protocolContent)
             linkdata.forEach {
-                // A link with null text gets no span; only the first occurrence of its text is
-                // covered.
+                // A link with null text, or text the content lacks, gets no span; only the first
+                // occurrence of its text is covered.
                 val index = it.text?.let { text -> protocolContent.indexOf(text) }
-                if (index != null) {
+                if (index != null && index >= 0) {
                     val span = LinkSpan(it, AgreementLinkClickListener(activity, it))
                     spannableStringBuilder.setSpan(span, index, index + it.text!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }

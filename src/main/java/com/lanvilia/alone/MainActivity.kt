@@ -147,14 +147,14 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         gameLauncher?.onPause()
         super.onPause()
-        Analytics.onResume(this)
+        Analytics.onPause(this)
         AntiAddictionLifecycleListener.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         gameLauncher?.onResume()
-        Analytics.onPause(this)
+        Analytics.onResume(this)
 
         AntiAddictionLifecycleListener.onResume()
         SdkLoginHelper.onResume(this)
@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        SdkLoginHelper.onStart(this)
+        SdkLoginHelper.onStop(this)
     }
 
     /**

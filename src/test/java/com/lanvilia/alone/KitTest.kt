@@ -3,7 +3,6 @@ package com.lanvilia.alone
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import android.os.Environment
 import android.os.Process
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -160,6 +158,9 @@ class KitTest {
         assertTrue(tip.isShowing)
         tap(tip.positive())
         assertFalse(tip.isShowing)
+        tip.show()
+        BaseDialog.clear()
+        assertFalse(tip.isShowing)
     }
 
     @Test
@@ -236,7 +237,6 @@ class KitTest {
             assertEquals(16, it.getInt(it.getColumnIndexOrThrow("age")))
         }
 
-        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).mkdirs()
         DataHelper.updateLoginResult(context, LoginResult().apply { uid = "100001"; age = 15 })
         assertEquals("100001", waitFor { DataHelper.getLoginResult(context) }.uid)
         DataHelper.updateOrInsert(context, CgGsonUtil.toJson(LoginResult().apply { uid = "100002"; age = 16 }))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Process
 import android.text.Spanned
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,7 +18,9 @@ import com.lanvilia.alone.util.LocalizedMessages
 import com.lanvilia.alone.util.LogViewerActivity
 import com.lanvilia.alone.util.PreferenceStore
 import com.lanvilia.alone.web.WebActivity
+import com.ralmevio.LinkData
 import com.ralmevio.LinkSpan
+import com.ralmevio.UserAgreementDialog
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +57,7 @@ class ScreensTest {
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
         assertEquals("https://service.example/#/Service", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         assertEquals("用户协议", web.findViewById<TextView>(R.id.tv_webview_title)!!.text.toString())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.web_view).settings.mixedContentMode)
         web.findViewById<ImageView>(R.id.iv_back_icon)!!.performClick()
         assertTrue(web.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
@@ -95,6 +99,8 @@ class ScreensTest {
             assertEquals(page.second, started.getStringExtra("url"))
             assertEquals(page.first, started.getStringExtra("title"))
         }
+        val missing = UserAgreementDialog(launch, "", listOf(LinkData("《儿童隐私政策》", "", 0)), "内容") {}
+        assertEquals(0, (missing.messageView!!.text as Spanned).getSpans(0, 2, LinkSpan::class.java).size)
     }
 
     @Test
@@ -104,6 +110,9 @@ class ScreensTest {
         assertEquals("share" to mapOf("to" to "friends"), MobclickAgent.events.last())
         assertEquals("event_name is etmpty", Analytics.sendEventMap(context, hashMapOf("to" to "friends")))
         assertEquals("key error", Analytics.sendEventMap(context, hashMapOf("event_name" to 7)))
+        Analytics.onPause(context)
+        Analytics.onResume(context)
+        assertEquals(listOf("pause MxApplication", "resume MxApplication"), MobclickAgent.sessions.takeLast(2))
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.lanvilia.alone
 
 import android.content.Context
+import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.lanvilia.alone.util.LogFileUtil
 import com.lanvilia.alone.util.PreferenceStore
 import com.umeng.analytics.MobclickAgent
 import com.velnelia.opalyer.antiaddictionkit.CgAntiAddiction
@@ -104,6 +106,9 @@ class ServerJobsTest {
         val feedback = waitFor { ShadowAlertDialog.getLatestAlertDialog() }
         assertTrue(shadowOf(feedback).message.contains("uid: 777"))
         assertFalse(cache.exists())
+
+        LogFileUtil.writeLog(main, "saved")
+        assertEquals("saved", waitFor { File(Environment.getExternalStorageDirectory(), "1/muxi_log.txt").takeIf { it.exists() } }.readText())
     }
 
     @Test

@@ -13,7 +13,7 @@ class Analytics {
         fun getEventNameKey():String {
             return "event_name"
         }
-        fun getChannel(context: Context):String{
+        fun fetchUmengDeviceId(context: Context):String{
             return UmengHelper.getUmid(context)
         }
 
@@ -22,7 +22,7 @@ class Analytics {
         }
 
 
-        fun enterPage(context: Context) {
+        fun finishSession(context: Context) {
             UmengHelper.onKillProcess(context)
         }
 
@@ -65,11 +65,11 @@ class Analytics {
 
 
         fun onResume(context: Context){
-            UmengHelper.onPause(context)
+            UmengHelper.onResume(context)
         }
 
         fun onPause(context: Context){
-            UmengHelper.onResume(context)
+            UmengHelper.onPause(context)
         }
         fun preload(appContext: Context) {
             UmengHelper.preInit(appContext)

@@ -325,7 +325,7 @@ class GameLauncher(
                                 //deviceId --- 友盟设备id
                                 jsonObject.put(
                                     "deviceId",
-                                    runCatching { Analytics.getChannel(activity) }.getOrElse { "友盟设备ID获取失败" }
+                                    runCatching { Analytics.fetchUmengDeviceId(activity) }.getOrElse { "友盟设备ID获取失败" }
                                 )
                                 // The same version text appears as clientVersion in buildGameInfo;
                                 // keep the two in step.

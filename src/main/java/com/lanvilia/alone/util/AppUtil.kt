@@ -82,7 +82,7 @@ object AppUtil {
         if(force){
             activity.finish()
             // The session is finished before killProcess, since nothing runs after it.
-            Analytics.enterPage(activity)
+            Analytics.finishSession(activity)
             android.os.Process.killProcess(android.os.Process.myPid())
         }else{
             // elapsedRealtime is not affected by wall-clock changes. The first press only shows
@@ -93,7 +93,7 @@ object AppUtil {
             } else {
                 lastExitClickTime = SystemClock.elapsedRealtime()
                 activity.finish()
-                Analytics.enterPage(activity)
+                Analytics.finishSession(activity)
                 android.os.Process.killProcess(android.os.Process.myPid())
             }
         }

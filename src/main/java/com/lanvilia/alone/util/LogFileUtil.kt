@@ -25,6 +25,7 @@ object LogFileUtil {
                 path += "/muxi_log.txt"
 
                 val file = File(path)
+                file.parentFile?.mkdirs()
                 if(!file.exists()){ file.createNewFile()}
                 Log.d(TAG, "file$path")
 

@@ -97,6 +97,7 @@ object DataHelper
                     val line = bReader.readLine() ?: break
                     fs.append(line)
                 }
+                bReader.close()
                 Log.d("DataHelper", " --读取的结果：" + fs.toString().trim())
 
                 return CgGsonUtil.fromJson(fs.toString().trim(), LoginResult::class.java)
@@ -112,6 +113,7 @@ object DataHelper
                     val line = bReader.readLine() ?: break
                     fs.append(line)
                 }
+                bReader.close()
                 Log.d("DataHelper", " --读取的结果：" + fs.toString().trim())
 
                 return CgGsonUtil.fromJson(fs.toString().trim(), LoginResult::class.java)
@@ -119,6 +121,7 @@ object DataHelper
         }
         catch (t: Throwable)
         {
+            t.printStackTrace()
         }
 
         return null
@@ -162,6 +165,7 @@ object DataHelper
                 val root = Environment.getExternalStorageDirectory()
                 val configPath = root.absolutePath + File.separator + Environment.DIRECTORY_MUSIC + File.separator + configName
                 val file = File(configPath)
+                file.parentFile?.mkdirs()
                 if (!file.exists())
                 {
                     file.createNewFile()
@@ -212,12 +216,12 @@ object DataHelper
             try
             {
                 val builder = StringBuilder()
-                val outputStream = context?.contentResolver?.openOutputStream(it)
-                val contentBytes = content.toByteArray(charset = StandardCharsets.UTF_8)
-                outputStream?.write(contentBytes)
+                context?.contentResolver?.openOutputStream(it).use { outputStream ->
+                    val contentBytes = content.toByteArray(charset = StandardCharsets.UTF_8)
+                    outputStream?.write(contentBytes)
 
-                outputStream?.flush()
-                outputStream?.close()
+                    outputStream?.flush()
+                }
                 Log.d("DataHelper", " --写入的结果：${builder}")
             }
             catch (t: Throwable)

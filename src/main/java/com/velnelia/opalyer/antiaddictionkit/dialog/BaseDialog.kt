@@ -90,16 +90,13 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
             lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
         window?.attributes = lp
-        // Every created dialog is registered here so that clear() can close it; the dismiss
-        // listener below removes it again.
-        dialogManager.add(this)
         // This replaces any dismiss listener set from outside, so callers hook in through
         // dismissListener instead. Anything thrown there is swallowed so that dismiss never
         // throws.
         setOnDismissListener {
             try {
-                dismissListener?.invoke()
                 dialogManager.remove(this)
+                dismissListener?.invoke()
             } catch (e: Throwable) {
                 // 关闭回调中的异常被忽略
             }
@@ -113,7 +110,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
 
     companion object {
         /**
-         * Holds the dialogs that have been created and not yet removed on dismiss.
+         * Holds the dialogs that have been shown and not yet removed on dismiss.
          */
         private val dialogManager = arrayListOf<BaseDialog>()
         /**
@@ -211,6 +208,9 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
 
     override fun show() {
         super.show()
+        // Every shown dialog is registered here so that clear() can close it; the dismiss
+        // listener in onCreate removes it again.
+        if (!dialogManager.contains(this)) dialogManager.add(this)
         val cgAntiAddiction = CgAntiAddiction.getInstance()
         // Fullscreen and immersive flags are set after super.show(), only when the kit asks for
         // fullscreen.

@@ -40,8 +40,8 @@ internal class ProgressBarDialog(context: Context) :
     fun dismissProgress() {
         //当所有请求结束之后才会结束dismiss
         if (loadingCount.decrementAndGet() <= 0) {
-            if (loadendCount.get() < 0) {
-                loadendCount.set(0)
+            if (loadingCount.get() < 0) {
+                loadingCount.set(0)
             }
             ThreadSwitchHelper.getInstance().doOnUiThread(object : Func0 {
                 override fun call() {

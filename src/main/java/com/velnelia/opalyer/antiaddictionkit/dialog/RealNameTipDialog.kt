@@ -116,6 +116,7 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
                         if (data == null) {
                             ToastUtil.toast(context, result.errorMsg ?: "实名失败")
                             progressBarDialog.dismissProgress()
+                            return
                         } else {
                             DataReportManager.reportData(context, "realname_succes")
                             val age = data.age

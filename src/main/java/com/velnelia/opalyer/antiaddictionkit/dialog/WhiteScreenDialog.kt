@@ -42,7 +42,7 @@ class WhiteScreenDialog(context: Context) : Dialog(context, R.style.CustomProgre
         // Example: after two showProgress calls, the first dismissProgress leaves the count at 1
         // and the dialog stays. The second one closes it.
         if (loadingCount.decrementAndGet() <= 0) {
-            if (loadendCount.get() < 0) loadendCount.set(0)
+            if (loadingCount.get() < 0) loadingCount.set(0)
             dismiss()
         }
     }
