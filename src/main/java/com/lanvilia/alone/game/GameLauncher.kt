@@ -614,7 +614,7 @@ class GameLauncher(
     /**
      * 启动引擎
      */
-    private fun startEngine2() {
+    private fun startEngine() {
         ChannelSdkHelper.onEvent(
             activity,
             "act_login_loading",
@@ -796,7 +796,7 @@ class GameLauncher(
                     // container means the view is created but never shown.
                     surfaceView = MySurfaceView(activity) {
                         FileUtil.getInstance().initMap()
-                        startEngine2()
+                        startEngine()
                     }
                     surfaceView!!.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
                     surfaceView!!.isFocusable = true

@@ -46,7 +46,7 @@ object AppUtil {
         // Calendar.MONTH is zero-based, so this string is not a calendar date. It is only ever
         // compared with itself, in the local time zone.
         val curTime = "${year}-${month}-${day}"
-        val lastEnterTime = PreferenceUtil.getString2("MX_ALONE_IS_FIRST_ENTRY_TODAY")
+        val lastEnterTime = PreferenceUtil.getString("MX_ALONE_IS_FIRST_ENTRY_TODAY")
         if(lastEnterTime == curTime) return false
         // Only the first call of a day returns true, because it records today.
         PreferenceUtil.putString("MX_ALONE_IS_FIRST_ENTRY_TODAY", curTime)

@@ -9,7 +9,7 @@ object PreferenceUtil {
    /**
     * This gives "" both when there is no app context and when the key was never stored.
     */
-   fun getString2(id: String):String?{
+   fun getString(id: String):String?{
        if(MxApplication.appContext == null){
            return ""
        }

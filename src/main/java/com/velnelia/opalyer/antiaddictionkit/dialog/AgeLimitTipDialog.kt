@@ -12,7 +12,7 @@ class AgeLimitTipDialog(context: Context) : BaseDialog(context) {
         setMessage("本游戏适合已满相应年龄的用户进入。未成年人请在监护人的陪同下合理安排游戏时间，注意休息。")
         setSingle(true)
         setPositive("确定")
-        setOnClickBottomListener_2(object : OnClickBottomListener {
+        setOnClickBottomListener(object : OnClickBottomListener {
             override fun onPositiveClick() {
                 dismiss()
             }

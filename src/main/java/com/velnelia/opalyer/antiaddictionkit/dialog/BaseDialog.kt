@@ -267,15 +267,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         return isSingle
     }
 
-    fun setOnClickBottomListener(onClickBottomListener: OnClickBottomListener?) {
-        this.onClickBottomListener = onClickBottomListener
-    }
-
-    /**
-     * Same as setOnClickBottomListener, but returns this so it can be chained with the other
-     * setters.
-     */
-    fun setOnClickBottomListener_2(onClickBottomListener: OnClickBottomListener?): BaseDialog {
+    fun setOnClickBottomListener(onClickBottomListener: OnClickBottomListener?): BaseDialog {
         this.onClickBottomListener = onClickBottomListener
         return this
     }

@@ -31,7 +31,7 @@ class PlayLimitTipDialog(context: Context) : BaseDialog(context) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // The negative button is hidden by setSingle(true), so only the positive action matters.
-        setOnClickBottomListener_2(object : OnClickBottomListener{
+        setOnClickBottomListener(object : OnClickBottomListener{
             override fun onPositiveClick() {
                 dismiss()
                 val cgAntiAddiction = CgAntiAddiction.getInstance()

@@ -172,7 +172,7 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
 
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        setOnClickBottomListener_2(object : OnClickBottomListener {
+        setOnClickBottomListener(object : OnClickBottomListener {
             override fun onPositiveClick() {
 
                 val realName = getEditText1()?.text

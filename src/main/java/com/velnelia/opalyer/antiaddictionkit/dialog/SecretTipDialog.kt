@@ -64,7 +64,7 @@ internal class SecretTipDialog(context: Context) : BaseDialog(context) {
         // On Android, enabling cancel-on-touch-outside also makes the dialog cancelable again, so
         // back and outside touches both close it and the dismiss listener resets the flag.
         setCanceledOnTouchOutside(true)
-        setOnClickBottomListener_2(object : OnClickBottomListener {
+        setOnClickBottomListener(object : OnClickBottomListener {
             override fun onPositiveClick() {
                 this@SecretTipDialog.dismiss()
             }

@@ -67,7 +67,7 @@ class UserProtolTipDialog(context: Context) : BaseDialog(context) {
         setPositive("确定")
         setCancelable(false)
         setCanceledOnTouchOutside(true)
-        setOnClickBottomListener_2(object : OnClickBottomListener {
+        setOnClickBottomListener(object : OnClickBottomListener {
             override fun onPositiveClick() {
                 dismiss()
             }
