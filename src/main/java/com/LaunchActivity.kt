@@ -49,7 +49,7 @@ class LaunchActivity : AppCompatActivity() {
         }
 
         // MainActivity opens and this screen closes only when the SDK invokes this callback.
-        SdkLoginHelper.exit(this) {
+        SdkLoginHelper.invokeCallback(this) {
             loginFinished()
         }
     }

@@ -34,7 +34,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     var hadGrant: Boolean by Delegates.notNull()
 
     init {
-        hadGrant = PreferenceStore.getBoolean(activity, ARGUMENT_KEY)
+        hadGrant = PreferenceStore.getBoolean(activity, AGREEMENT_KEY)
 
         // Orientation at construction picks the layout; landscape also gets a full-screen window
         // below.
@@ -127,7 +127,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
          * as an empty string.
          */
         override fun onLinkClick(url: String?) {
-            WebActivity.LAUNCHER.start(activity, 0, linkData.url ?: "", linkData.text)
+            WebActivity.start(activity, 0, linkData.url ?: "", linkData.text)
         }
     }
 
@@ -137,7 +137,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     private fun onAgreeClicked(dialog: UserAgreementDialog, activity: Activity, view: View) {
         dialog.dismiss()
 
-        PreferenceStore.putBoolean(activity, ARGUMENT_KEY, true)
+        PreferenceStore.putBoolean(activity, AGREEMENT_KEY, true)
         SdkLoginHelper.onStatusChanged(true)
         dialog.callback(true)
     }
@@ -152,6 +152,6 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     }
 
     companion object {
-        private const val ARGUMENT_KEY = "mx_user_argument"
+        private const val AGREEMENT_KEY = "mx_user_argument"
     }
 }

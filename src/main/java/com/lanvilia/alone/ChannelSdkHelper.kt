@@ -30,7 +30,7 @@ object ChannelSdkHelper {
         }
     }
 
-    fun onApplicationCreate(activity: Application) {
+    fun onApplicationCreate(application: Application) {
     }
 
     fun onEvent(context: Context?, key: String, map: HashMap<String, Any>?) {

@@ -77,11 +77,11 @@ object RewardAdManager : AdOpener{
     }
 
     /**
-     * type and errorHandleType are ignored and payload comes back unchanged; the ad outcome
+     * adType and offlineTrend are ignored and wIndex comes back unchanged; the ad outcome
      * arrives later through callback.
      */
-    override fun openAd(activity: Activity, type:String, payload:String, errorHandleType:String): String {
+    override fun openAd(activity: Activity, adType:String, wIndex:String, offlineTrend:String): String {
         loadRewardAd(activity)
-        return payload
+        return wIndex
     }
 }

@@ -72,12 +72,12 @@ object SdkLoginHelper {
      */
     fun login(
             context: Context,
-            s: String,
+            configJson: String,
             listener: ((String) -> Unit)?
     ) {
         val callbackWrapper = LoginCallbackWrapper(listener)
         (context as MainActivity).setEntryState(true, LoginAction(context, callbackWrapper))
-        // CG builds show a bundled drawable on the UI thread. Other builds parse s as config JSON
+        // CG builds show a bundled drawable on the UI thread. Other builds parse configJson
         // and cache the picture in the background, since that is file work.
         if (AppConfig.IS_CG_GAME) {
             ThreadSwitchHelper.getInstance().doOnUiThread {
@@ -85,7 +85,7 @@ object SdkLoginHelper {
             }
         } else {
             ThreadSwitchHelper.getInstance().doInBackGround {
-                loadLoginPicture(s, context)
+                loadLoginPicture(configJson, context)
             }
         }
     }
@@ -95,15 +95,15 @@ object SdkLoginHelper {
     }
 
     /**
-     * thirdPartyLogo is JSON text, not a path. Only IOException is caught. The drawable is null
+     * configJson is JSON text, not a path. Only IOException is caught. The drawable is null
      * when the file cannot be decoded, and it is still handed on.
      */
-    private fun loadLoginPicture(thirdPartyLogo: String, context: Context) {
+    private fun loadLoginPicture(configJson: String, context: Context) {
         try {
             // 根据配置获取本地图片
             val assetsConfig: AntiAddictionConfigWrapper =
                     CgGsonUtil.fromJson(
-                            thirdPartyLogo,
+                            configJson,
                             AntiAddictionConfigWrapper::class.java
                     )
             val logoPath = assetsConfig.data.loginPicPath
@@ -125,7 +125,7 @@ object SdkLoginHelper {
         (context as MainActivity).setEntryDrawable(drawable)
     }
 
-    fun loginWithXiaomi(context: Activity, s: String, listener: ((String) -> Unit)?) {
+    fun loginWithXiaomi(context: Activity, configJson: String, listener: ((String) -> Unit)?) {
         MiCommplatform.getInstance().miLogin(context) { code, miAccountInfo ->
             handleLoginResult(context, listener, code, miAccountInfo)
         }
@@ -218,8 +218,8 @@ object SdkLoginHelper {
         }
     }
 
-    internal fun saveUserId(activity: Context, id: String) {
-        PreferenceStore.putString(activity, userIdKey, id)
+    internal fun saveUserId(context: Context, id: String) {
+        PreferenceStore.putString(context, userIdKey, id)
     }
 
     private fun showPendingProgress(isFinishProgress: Ref.BooleanRef) {
@@ -231,7 +231,7 @@ object SdkLoginHelper {
     /**
      * Calls back at once; the SDK is not asked to exit.
      */
-    fun exit(activity: Activity, callback: (() -> Unit)?) {
+    fun invokeCallback(activity: Activity, callback: (() -> Unit)?) {
         callback?.invoke()
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 
 interface AdOpener {
     /**
-     * version defaults to "1" when callers omit it; the result is returned as a String.
+     * offlineTrend defaults to "1" when callers omit it; the result is returned as a String.
      */
-    fun openAd(activity: Activity, location: String, type: String, version: String = "1"): String
+    fun openAd(activity: Activity, adType: String, wIndex: String, offlineTrend: String = "1"): String
 }

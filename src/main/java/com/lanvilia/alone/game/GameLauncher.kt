@@ -243,7 +243,7 @@ class GameLauncher(
                     wIndex ?: ""
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    RewardAdManager.openAd(activity, "2", "")
+                    RewardAdManager.openAd(activity, adType = "2", wIndex = "")
                 }
             }
 
@@ -346,7 +346,7 @@ class GameLauncher(
                                                 SdkLoginHelper.getSavedUserName(activity)
                                             val pwd =
                                                 SdkLoginHelper.getSavedPassword(activity)
-                                            NetRequestManager.luanchLogin(
+                                            NetRequestManager.launchLogin(
                                                 activity,
                                                 username,
                                                 pwd
@@ -389,7 +389,7 @@ class GameLauncher(
                                 // The answer is sent from onActivityResult, not here. When the
                                 // host is not MainActivity, null is passed as the activity.
                                 agreementCallback = callback
-                                WebActivity.LAUNCHER.start(
+                                WebActivity.start(
                                     activity as? MainActivity,
                                     agreementRequestCode,
                                     "https://service.example/#/Service",
@@ -400,7 +400,7 @@ class GameLauncher(
                             // 打开“隐私政策”
                             "callOpenPrivacyPolicy" -> {
                                 privacyCallback = callback
-                                WebActivity.LAUNCHER.start(
+                                WebActivity.start(
                                     activity as? MainActivity,
                                     privacyRequestCode,
                                     if (AppConfig.IS_CG_GAME) {
@@ -514,10 +514,10 @@ class GameLauncher(
                                 }
                                 // If the list is empty or goodId is not in it, no purchase starts
                                 // and no reply is sent.
-                                BillingHelper.requestSkuDetails(activity) { skuDetailLit ->
-                                    if (skuDetailLit.isNullOrEmpty()) return@requestSkuDetails
+                                BillingHelper.requestSkuDetails(activity) { skuDetailList ->
+                                    if (skuDetailList.isNullOrEmpty()) return@requestSkuDetails
 
-                                    val skuDetail = skuDetailLit.find { it.skuId == goodId }
+                                    val skuDetail = skuDetailList.find { it.skuId == goodId }
                                     if (skuDetail == null) return@requestSkuDetails
 
                                     BillingHelper.purchaseSku(activity, skuDetail)

@@ -101,7 +101,7 @@ open class WebActivity : AppCompatActivity()
         }
     }
 
-    companion object LAUNCHER
+    companion object
     {
         fun start(activity: Activity?, requestCode: Int, url: String, title: String?)
         {

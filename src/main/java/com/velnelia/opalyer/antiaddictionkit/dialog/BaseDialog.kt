@@ -52,8 +52,8 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
      * Both are null until onCreate has run initView(), so getEditText1/2 return null before the
      * first show().
      */
-    private var edti1: EditText? = null
-    private var edti2: EditText? = null
+    private var editText1: EditText? = null
+    private var editText2: EditText? = null
     private lateinit var messageTv: TextView
     private lateinit var columnLineView: View
 
@@ -143,8 +143,8 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         viewInput2 = findViewById(R.id.view_input2)
         tvInputName1 = findViewById(R.id.tv_input_name1)
         tvInputName2 = findViewById(R.id.tv_input_name2)
-        edti1 = findViewById(R.id.edit_id1)
-        edti2 = findViewById(R.id.edit_id2)
+        editText1 = findViewById(R.id.edit_id1)
+        editText2 = findViewById(R.id.edit_id2)
     }
 
     private fun refreshView() {
@@ -193,7 +193,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         } else {
             viewInput1?.visibility = View.VISIBLE
             tvInputName1?.text = inputName1
-            edti1?.hint = inputHint1
+            editText1?.hint = inputHint1
         }
 
         if (inputName2.isNullOrBlank()) {
@@ -201,7 +201,7 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
         } else {
             viewInput2?.visibility = View.VISIBLE
             tvInputName2?.text = inputName2
-            edti2?.hint = inputHint2
+            editText2?.hint = inputHint2
         }
     }
 
@@ -282,11 +282,11 @@ open class BaseDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
     }
 
     fun getEditText1(): EditText? {
-        return edti1
+        return editText1
     }
 
     fun getEditText2(): EditText? {
-        return edti2
+        return editText2
     }
 
     fun getTitle(): String? {

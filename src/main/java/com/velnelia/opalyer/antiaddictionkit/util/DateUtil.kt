@@ -10,7 +10,7 @@ import java.util.TimeZone
 
 object DateUtil {
 
-    private var todayisHoliday = false
+    private var todayIsHoliday = false
 
     private var todayIsWork = false
 
@@ -81,7 +81,7 @@ object DateUtil {
                         val mStatus = result.data?.status
                         // Status 1 sets the holiday flag and 2 the workday flag. Any other value
                         // clears both.
-                        todayisHoliday = mStatus == 1
+                        todayIsHoliday = mStatus == 1
                         todayIsWork = mStatus == 2
                         // A missing server timeStamp makes the offset roughly 0.
                         timeVerify = System.currentTimeMillis() - (result.data?.timeStamp ?: System.currentTimeMillis())
@@ -109,7 +109,7 @@ object DateUtil {
 
         // DAY_OF_WEEK 1, 6 and 7 are Sunday, Friday and Saturday. Monday to Thursday allow play
         // only on a holiday.
-        if (todayisHoliday || mDay == 1 || mDay == 6 || mDay == 7) {
+        if (todayIsHoliday || mDay == 1 || mDay == 6 || mDay == 7) {
             //周五、周末或法定节假日
         }  else {
             return false

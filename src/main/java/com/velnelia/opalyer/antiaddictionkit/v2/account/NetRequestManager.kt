@@ -68,7 +68,7 @@ object NetRequestManager {
      * asks for real-name certification, a minor outside play time gets the limit tip, else play goes on.
      * The callback runs once the request has ended, whatever its outcome.
      */
-    fun luanchLogin(activity: Activity, userName: String, password: String, callback: () -> Unit) {
+    fun launchLogin(activity: Activity, userName: String, password: String, callback: () -> Unit) {
         val instance = CgAntiAddiction.getInstance()
         instance.reportPage("6", null)
         val json = JsonObject()
