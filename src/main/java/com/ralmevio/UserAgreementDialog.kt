@@ -102,7 +102,7 @@ class UserAgreementDialog(activity: Activity, appName: String, linkdata: List<Li
     private fun applyImmersiveFlags(view: View?) {
         if (null == view) return
 
-        if (19 < Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT < Build.VERSION.SDK_INT) {
             view.systemUiVisibility = (
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -28,7 +28,7 @@ open class WebActivity : AppCompatActivity()
 
     override fun finish()
     {
-        setResult(-1)
+        setResult(RESULT_OK)
         super.finish()
     }
 

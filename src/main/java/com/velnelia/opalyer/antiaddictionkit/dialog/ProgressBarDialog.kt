@@ -77,9 +77,10 @@ internal class ProgressBarDialog(context: Context) :
                 // These flags are reapplied on every show, so a change to isNeedFullScreen takes
                 // effect on the next call.
                 if (instance.isNeedFullScreen) {
-                    this@ProgressBarDialog.window.setFlags(1024, 1024)
+                    this@ProgressBarDialog.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     val decorView = this@ProgressBarDialog.window.decorView
-                    decorView.systemUiVisibility = 5894
+                    decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 }
                 this@ProgressBarDialog.show()
             }

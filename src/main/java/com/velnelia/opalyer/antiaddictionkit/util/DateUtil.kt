@@ -107,16 +107,15 @@ object DateUtil {
         val mMinute = mCalendar.get(Calendar.MINUTE)
         Log.d("DateUtil", "$mDay / $mHour / $mMinute")
 
-        // DAY_OF_WEEK 1, 6 and 7 are Sunday, Friday and Saturday. Monday to Thursday allow play
-        // only on a holiday.
-        if (todayIsHoliday || mDay == 1 || mDay == 6 || mDay == 7) {
+        // Monday to Thursday allow play only on a holiday.
+        if (todayIsHoliday || mDay == Calendar.SUNDAY || mDay == Calendar.FRIDAY || mDay == Calendar.SATURDAY) {
             //周五、周末或法定节假日
         }  else {
             return false
         }
 
         //周末节假日补班
-        if ((mDay == 7 || mDay == 1) && todayIsWork) {
+        if ((mDay == Calendar.SATURDAY || mDay == Calendar.SUNDAY) && todayIsWork) {
             return false
         }
 
