@@ -51,7 +51,7 @@ internal class LoginAction(
                 0 -> { //登录成功
                     // Code 0 requires non-null account info; a null here throws.
                     val id = miAccountInfo!!.uid
-                    val sessionId = miAccountInfo!!.sessionId
+                    val sessionId = miAccountInfo.sessionId
                     SdkLoginHelper.saveUserId(context, id.toString())
                     PreferenceStore.putString(context, SdkLoginHelper.userNameKey, miAccountInfo.nikename)
                     // The delayed show checks this flag. A request that finishes within 600 ms

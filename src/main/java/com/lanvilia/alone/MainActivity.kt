@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         initGame(savedInstanceState)
 
         CgAntiAddiction.getInstance().setSourceGindex("YOUR_SOURCE_GINDEX")
-        DataReportManager.reportData(this@MainActivity, "start_game")
+        DataReportManager.reportData(this, "start_game")
     }
 
     /**

@@ -140,7 +140,7 @@ object SdkLoginHelper {
             0 -> { //登录成功
                 // On code 0, account info is required; a null here throws.
                 val id = miAccountInfo!!.uid
-                val sessionId = miAccountInfo!!.sessionId
+                val sessionId = miAccountInfo.sessionId
                 // The SDK uid and nickname are saved before the server confirms, so they stay
                 // stored even if the server call fails.
                 saveUserId(activity, id.toString())

@@ -240,7 +240,7 @@ class GameLauncher(
                     val adType = runCatching { jsonObject.getString("adType") }.getOrDefault("2")
                     val offlineTrend = runCatching { jsonObject.getString("offlineTrend") }.getOrDefault("1")
                     RewardAdManager.openAd(activity, adType, wIndex, offlineTrend)
-                    wIndex ?: ""
+                    wIndex
                 } catch (e: Exception) {
                     e.printStackTrace()
                     RewardAdManager.openAd(activity, adType = "2", wIndex = "")
@@ -282,7 +282,7 @@ class GameLauncher(
                                 // The language is stored before the restart. The engine is
                                 // stopped, and then a fresh TestActivity replaces this activity.
                                 val value = AppUtil.findValue<String>("data", map)
-                                LocalizedMessages.setLanguage(value as String? ?: "")
+                                LocalizedMessages.setLanguage(value ?: "")
                                 // 停止 surfaceView
                                 surfaceView?.stop()
                                 // 重新启动 TestActivity
@@ -553,7 +553,7 @@ class GameLauncher(
                             "language" -> {
                                 Log.d("", "")
                                 val value = AppUtil.findValue<String>("data", map)
-                                LocalizedMessages.setLanguage(value as String? ?: "")
+                                LocalizedMessages.setLanguage(value ?: "")
                             }
 
                             "getLanguage" -> {

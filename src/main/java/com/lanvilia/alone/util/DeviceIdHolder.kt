@@ -15,11 +15,6 @@ class DeviceIdHolder {
         @Volatile
         private var deviceId: String? = null
 
-        init {
-            // Provider that always yields an empty id; not used by resolveDeviceId
-            val emptyProvider: (Context) -> String = { "" }
-        }
-
         /**
          * Sources are tried in order: the stored preference, then the saved user id, then a
          * generated phone id. A null context returns "" and caches nothing.

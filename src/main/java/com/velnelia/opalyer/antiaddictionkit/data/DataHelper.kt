@@ -67,7 +67,6 @@ object DataHelper
     {
         var result: LoginResult? = null
         context?.let {
-            val beginTime = System.currentTimeMillis()
             result = readConfig(it)
         }
 

@@ -81,7 +81,7 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
         map["userName"] = encodeName
         map["uId"] = uId
         val instance = CgAntiAddiction.getInstance()
-        map["gindex"] = instance.sourceGindex.toString() + ""
+        map["gindex"] = instance.sourceGindex.toString()
         // The showing check stops repeat calls from raising the request count, so one
         // dismissProgress below is enough to close it.
         if (!progressBarDialog.isShowing) {
@@ -130,17 +130,12 @@ internal class RealNameTipDialog(context: Context, val needContinue: Boolean = f
                             SharePreferenceUtil.updateUserInfo(
                                context, s
                             )
-                            if (age < 18) {
-                                this@RealNameTipDialog.dismiss()
-                            } else {
-                                this@RealNameTipDialog.dismiss()
-                            }
+                            this@RealNameTipDialog.dismiss()
 
                             // Play resumes only when the dialog was created with needContinue, and
                             // only after a successful certification.
                             if (needContinue) {
-                                val instance1 = CgAntiAddiction.getInstance()
-                                instance1.callback.continuePlay()
+                                CgAntiAddiction.getInstance().callback.continuePlay()
                             }
                         }
                     } else {
