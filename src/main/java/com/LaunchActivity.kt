@@ -66,7 +66,6 @@ class LaunchActivity : AppCompatActivity() {
         // That copy closes without showing the splash, the agreement dialog or the permission
         // request again.
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (action != null) {
                 finish()
